@@ -1,0 +1,128 @@
+package com.dornevia.mvmbnidhi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import com.dornevia.mvmbnidhi.utils.SavedPrefs;
+
+import stub.WebServiceStub;
+
+/** Runs each test against a fresh web service stand-in on 127.0.0.1:80 (the hosts file points the app's hosts there). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTestBase {
+
+    private WebServiceStub stub;
+
+    @Before
+    public void startStub() throws Exception {
+        stub = new WebServiceStub(Paths.get("stubs/data.json"), 80);
+    }
+
+    @After
+    public void stopStub() {
+        stub.stop();
+    }
+
+    /** Runs the main looper until the condition holds: Volley answers from its own threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void employeeSession() {
+        SavedPrefs.setLoginAs(RuntimeEnvironment.getApplication(), 2);
+        SavedPrefs.setEmployeeId(RuntimeEnvironment.getApplication(), "7");
+        SavedPrefs.setEmployeeCode(RuntimeEnvironment.getApplication(), "E007");
+        SavedPrefs.setEmployeeName(RuntimeEnvironment.getApplication(), "Vijay Patil");
+        SavedPrefs.setBranchId(RuntimeEnvironment.getApplication(), "1");
+    }
+
+    protected static void memberSession(String id, String name) {
+        SavedPrefs.setLoginAs(RuntimeEnvironment.getApplication(), 1);
+        SavedPrefs.setMemberId(RuntimeEnvironment.getApplication(), id);
+        SavedPrefs.setMemberName(RuntimeEnvironment.getApplication(), name);
+        SavedPrefs.setBranchId(RuntimeEnvironment.getApplication(), "1");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that the activity started, once it has started one, checked for its class and opened. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    /** A view of the screen that shows the text, for views the code finds by no id (the layouts' buttons). */
+    protected static View withText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void clickText(Activity activity, String text) {
+        View view = withText(activity.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        assertTrue(view.performClick());
+    }
+}
