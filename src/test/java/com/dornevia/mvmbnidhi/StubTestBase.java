@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,11 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
+import com.dornevia.mvmbnidhi.employee_activities.PolicyCodeActivity;
 import com.dornevia.mvmbnidhi.utils.SavedPrefs;
 
 import stub.WebServiceStub;
@@ -80,6 +91,47 @@ public abstract class StubTestBase {
         SavedPrefs.setBranchId(RuntimeEnvironment.getApplication(), "1");
     }
 
+    /** The employee's search screen, given a code (and a policy type's radio button, or 0), opens its collection screen. */
+    protected static <T extends Activity> T collect(int type, String typeN, int radio, String code, Class<T> screen) {
+        PolicyCodeActivity search = start(PolicyCodeActivity.class, new Intent().putExtra("type", type).putExtra("typeN", typeN));
+        if (radio != 0) {
+            ((RadioButton) search.findViewById(radio)).setChecked(true);
+        }
+        type(search, R.id.policy_code_et, code);
+        click(search, R.id.policy_code_btn);
+        return next(search, screen);
+    }
+
+    /** Taps the row that shows the name in the dialog that the screen opened. */
+    protected static void choose(String name) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recycler);
+        layout(list);
+        View row = withText(list, name);
+        assertNotNull(name, row);
+        assertTrue(row.performClick());
+    }
+
+    /** The URL of the receipt that the screen handed to DownloadManager as its count-th download; the PDF it names is served. */
+    protected static String downloaded(Activity activity, int count) throws IOException {
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(() -> shadowOf(downloads).getRequestCount() == count);
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        String url = null;
+        while (cursor.moveToNext()) {
+            url = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("%PDF", new String(in.readNBytes(4), StandardCharsets.US_ASCII));
+        }
+        return url;
+    }
+
+    protected static void layout(View view) {
+        view.measure(0, 0);
+        view.layout(0, 0, 1000, 2000);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -101,7 +153,11 @@ public abstract class StubTestBase {
     }
 
     protected static void click(Activity activity, int id) {
-        assertTrue(activity.findViewById(id).performClick());
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void click(View view, int id) {
+        assertTrue(view.findViewById(id).performClick());
     }
 
     /** A view of the screen that shows the text, for views the code finds by no id (the layouts' buttons). */

@@ -480,8 +480,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject jsonObject = array.getJSONObject(i);
                         lateFee = jsonObject.optDouble("SumOfLateFees");
-                        payableAmount = (emiAmount + jsonObject.optDouble("SumOfLateFees"));
-                        payableAmount = emiAmount * Integer.parseInt(NoOfInstallment);
+                        payableAmount = (emiAmount * Integer.parseInt(NoOfInstallment)) + lateFee;
                         lf.setText("₹ " + String.valueOf(lateFee));
                     }
                     getDetails(PolicyId, NoOfInstallment, PlanTypeId);
@@ -524,7 +523,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                         JSONObject object = jsonArray.getJSONObject(i);
                         ed.setText(object.optString("InstallmentDate"));
                         ned.setText(object.optString("NextInstallmentDate"));
-                        pa.setText("₹ " + String.valueOf(emiAmount));
+                        pa.setText("₹ " + String.valueOf(payableAmount));
                         submittedInst = object.optInt("InstallmentSubmitted");
                         se.setText(String.valueOf(submittedInst));
                         re.setText(String.valueOf(object.optInt("RemainingInstallment")));
@@ -615,8 +614,9 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         String NextInstallationDate = ned.getText().toString();
         String NoOfInstallment = String.valueOf(number_of_i);
         String InstallationAmount = String.valueOf(emiAmount);
-        String LateFeesAmount = String.valueOf(lateFee);
-        String PayableAmount = String.valueOf(payableAmount);
+        double relaxation = lfr.getText().toString().isEmpty() ? 0 : Double.parseDouble(lfr.getText().toString());
+        String LateFeesAmount = String.valueOf(lateFee - relaxation);
+        String PayableAmount = String.valueOf(payableAmount - relaxation);
         String InstallmentFrom = String.valueOf(submittedInst + 1);
         String InstallmentTo = String.valueOf(to);
         String NextInstallmentTo = String.valueOf(to + 1);
@@ -643,7 +643,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                 Toast.makeText(this, "Please Complete All Fields.", Toast.LENGTH_SHORT).show();
             }
         } else if (paymodeId == 3) {
-            if (SavingBalance < payableAmount) {
+            if (SavingBalance < payableAmount - relaxation) {
                 progress.setVisibility(View.GONE);
                 Toast.makeText(this, "Not Enough Balance in your Account.", Toast.LENGTH_SHORT).show();
             } else {
