@@ -172,7 +172,7 @@ public class WebServiceStub {
                 JsonObject row = copy(p, "Id", "PolicyCode", "PlanTypeId", "MId", "ODate", "PName", "PDuration",
                         "InstName", "MAmount", "InstallmentAmount");
                 row.addProperty("PTName", data.getAsJsonObject("PlanTypes").get(p.get("PlanTypeId").getAsString()).getAsString());
-                row.addProperty("MDate", due(p, p.get("PDuration").getAsInt()).format(DATE));
+                row.addProperty("MDate", due(p, total(p) + 1).format(DATE));
                 rows.add(row);
             }
         }
