@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dornevia.mvmbnidhi.employee_activities.DD_RD_Collection;
 import com.dornevia.mvmbnidhi.employee_activities.Main2Activity;
@@ -59,6 +62,14 @@ public class CollectionTest extends StubTestBase {
 
         showDetails(screen, "1");
         assertEquals("5", text(screen, R.id.drc_si));
+
+        finishDownloads(screen);
+        assertEquals("Opening File", toast());
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://com.dornevia.mvmbnidhi.provider/downloads/BankFile.pdf", open.getData().toString());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        assertEquals(Main2Activity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -149,5 +149,10 @@ public class PolicySearchTest extends StubTestBase {
         click(rd, R.id.drc_back);
         assertEquals(Main2Activity.class.getName(), shadowOf(rd).getNextStartedActivity().getComponent().getClassName());
         assertTrue(rd.isFinishing());
+
+        LoanCollection loan = collect(6, "loan", 0, "LN4001", LoanCollection.class);
+        click(loan, R.id.loanc_back);
+        assertEquals(Main2Activity.class.getName(), shadowOf(loan).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(loan.isFinishing());
     }
 }
