@@ -3,7 +3,8 @@
  * replacement that serves the methods the app calls, on whatever host name points at it
  * (members-api, members-portal, company and collections .example). It answers from its own data
  * file (stubs/data.json) and keeps what is saved while it runs; receipts are written as PDF files
- * and served under /TempPdf/.
+ * and served under /TempPdf/. It speaks HTTPS only, with the key that the build makes with keytool
+ * (target/stub-tls.p12, which the tests also trust).
  * On its own: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.WebServiceStub
  */
 package stub;
@@ -18,9 +19,11 @@ import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -30,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -39,6 +44,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class WebServiceStub {
 
     private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH);
@@ -46,16 +54,34 @@ public class WebServiceStub {
     private final JsonObject data;
     private final JsonArray receipts = new JsonArray();
     private final Path pdfDir;
-    private final HttpServer server;
+    private final HttpsServer server;
 
     public WebServiceStub(Path dataFile, int port) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
         pdfDir = Files.createTempDirectory("TempPdf");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = listen(port);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** An HTTPS server on 127.0.0.1, not yet started, with the stand-in's key. */
+    public static HttpsServer listen(int port) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        char[] password = "stand-in".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get("target/stub-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        return server;
     }
 
     public void stop() {
@@ -64,7 +90,7 @@ public class WebServiceStub {
 
     public static void main(String[] args) throws IOException {
         new WebServiceStub(Paths.get(args.length > 1 ? args[1] : "stubs/data.json"),
-                args.length > 0 ? Integer.parseInt(args[0]) : 80);
+                args.length > 0 ? Integer.parseInt(args[0]) : 443);
         System.out.println("Web service stand-in listening on 127.0.0.1");
     }
 

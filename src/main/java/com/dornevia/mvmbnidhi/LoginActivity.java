@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void login(String id, String pass, final int loginAs) {
         MyProgressBar.showProgress(this);
-        String url = "http://members-api.example/android.asmx/Login?UserId=" + Uri.encode(id) + "&Password=" + Uri.encode(pass) + "&LoginAs=" + loginAs;
+        String url = "https://members-api.example/android.asmx/Login?UserId=" + Uri.encode(id) + "&Password=" + Uri.encode(pass) + "&LoginAs=" + loginAs;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -12,7 +12,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dornevia.mvmbnidhi.employee_activities.DD_RD_Collection;
 import com.dornevia.mvmbnidhi.employee_activities.Main2Activity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +54,14 @@ public class CollectionTest extends StubTestBase {
         assertEquals("3", text(screen, R.id.drc_si));
         assertEquals("21", text(screen, R.id.drc_ri));
         assertEquals("CASH", text(screen, R.id.drc_pm));
+        type(screen, R.id.drc_noi, "");
+        clickText(screen, "Save");
+        assertEquals("Enter No. of Installment.", toast());
 
+        type(screen, R.id.drc_noi, "2");
         clickText(screen, "Save");
         waitForToast("File Download Start Automatically");
-        assertEquals("http://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
+        assertEquals("https://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
 
         showDetails(screen, "1");
         assertEquals("5", text(screen, R.id.drc_si));
@@ -83,19 +86,19 @@ public class CollectionTest extends StubTestBase {
         clickText(screen, "Save");
         assertEquals("Please Complete All Fields.", toast());
 
+        type(screen, R.id.drc_ref_n, "UTR 0042");
+        pickDate(screen, R.id.drc_ref_d, "reference_date");
+        assertTrue(text(screen, R.id.drc_ref_d).matches("\\d{1,2}-[A-Z][a-z]+-\\d{4}"));
+        clickText(screen, "Save");
+        assertEquals("Please Complete All Fields.", toast());
+        assertEquals(View.GONE, screen.findViewById(R.id.drc_progress).getVisibility());
+
         click(screen, R.id.drc_select_bank);
         choose("State Bank of India");
         click(screen, R.id.drc_pt);
         choose("NEFT");
-        type(screen, R.id.drc_ref_n, "UTR 0042");
-        click(screen, R.id.drc_ref_d);
-        screen.getFragmentManager().executePendingTransactions();
-        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("reference_date");
-        click(picker.getDialog().getWindow().getDecorView(), com.wdullaer.materialdatetimepicker.R.id.mdtp_ok);
-        assertTrue(text(screen, R.id.drc_ref_d).matches("\\d{1,2}-[A-Z][a-z]+-\\d{4}"));
-
         clickText(screen, "Save");
-        assertEquals("http://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
+        assertEquals("https://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
     }
 
     @Test

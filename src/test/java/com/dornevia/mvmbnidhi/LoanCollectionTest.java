@@ -1,6 +1,7 @@
 package com.dornevia.mvmbnidhi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -43,12 +44,14 @@ public class LoanCollectionTest extends StubTestBase {
         assertEquals("Relaxation cannot be greater than late fee", toast());
         assertEquals("", text(screen, R.id.loanc_lfr));
         assertEquals("\u20b9 2050.0", text(screen, R.id.loanc_pa));
+        type(screen, R.id.loanc_lfr, ".");
+        assertEquals("\u20b9 2050.0", text(screen, R.id.loanc_pa));
         type(screen, R.id.loanc_lfr, "50");
         assertEquals("\u20b9 2000.0", text(screen, R.id.loanc_pa));
 
         clickText(screen, "Save");
         waitForToast("File Download Start Automatically");
-        assertEquals("http://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
+        assertEquals("https://collections.example/TempPdf/Receipt_1001.pdf", downloaded(screen, 1));
         type(screen, R.id.loanc_noe, "1");
         clickText(screen, "Show Details");
         waitFor(() -> text(screen, R.id.loanc_se).equals("4"));
@@ -61,17 +64,30 @@ public class LoanCollectionTest extends StubTestBase {
         clickText(screen, "Show Details");
         assertEquals("Enter No. of Installment.", toast());
         showDetails(screen, "1");
+        type(screen, R.id.loanc_noe, "");
+        clickText(screen, "Save");
+        assertEquals("Enter No. of Installment.", toast());
+        type(screen, R.id.loanc_noe, "1");
 
         click(screen, R.id.loanc_pm);
         choose("BANK");
         type(screen, R.id.loanc_ref_n, "CHQ 7781");
         clickText(screen, "Save");
         assertEquals("Please Complete All Fields.", toast());
+        pickDate(screen, R.id.loanc_ref_d, "reference_date");
+        clickText(screen, "Save");
+        assertEquals("Please Complete All Fields.", toast());
+        assertEquals(View.GONE, screen.findViewById(R.id.loanc_progress).getVisibility());
 
         click(screen, R.id.loanc_pm);
         choose("SAVING ACCOUNT");
         waitFor(() -> text(screen, R.id.loanc_ac_b).equals("\u20b9 300.0"));
         clickText(screen, "Save");
         assertEquals("Not Enough Balance in your Account.", toast());
+
+        stopStub();
+        clickText(screen, "Show Details");
+        waitForToast("Network ErrorCannot connect to Internet...Please check your connection!");
+        assertFalse(spinning(screen));
     }
 }

@@ -37,7 +37,7 @@ public class MemberTest extends StubTestBase {
     }
 
     @Test
-    public void memberFindsPolicyLoanAndType2ByCode() {
+    public void memberFindsPolicyLoanAndType2ByCode() throws Exception {
         PayPolicyCodeActivity policies = open(R.id.pi_policy);
         type(policies, R.id.ppc_et, "RD1001");
         click(policies, R.id.ppc_btn);
@@ -61,10 +61,17 @@ public class MemberTest extends StubTestBase {
         type(type2, R.id.ppc_et, "T25001");
         click(type2, R.id.ppc_btn);
         assertEquals("Type 2 EMI", text(next(type2, Pay_Type2Emi_Activity.class), R.id.loanc_back));
+
+        PayPolicyCodeActivity badAnswer = open(R.id.pi_t2);
+        serverAnswersGarbage();
+        type(badAnswer, R.id.ppc_et, "T25001");
+        click(badAnswer, R.id.ppc_btn);
+        waitFor(() -> badAnswer.findViewById(R.id.ppc_progress).getVisibility() == View.GONE);
+        assertEquals("Network Error", toast());
     }
 
     @Test
-    public void welcomeLetterShowsTheCompanyThenTheMember() {
+    public void welcomeLetterShowsTheCompanyThenTheMember() throws Exception {
         PayInstallmentsActivity home = Robolectric.setupActivity(PayInstallmentsActivity.class);
         click(home, R.id.pi_welcome);
         WelcomeLetter letter = next(home, WelcomeLetter.class);
@@ -78,6 +85,11 @@ public class MemberTest extends StubTestBase {
         assertEquals(" : Ramesh Kulkarni", text(letter, R.id.welcome_fname));
         assertEquals(" : 100.0", text(letter, R.id.welcome_jamount));
         assertFalse(home.isFinishing());
+
+        serverAnswersGarbage();
+        WelcomeLetter badAnswer = Robolectric.setupActivity(WelcomeLetter.class);
+        waitFor(() -> badAnswer.findViewById(R.id.welcome_progress).getVisibility() == View.GONE);
+        assertEquals("Network Error", toast());
     }
 
     @Test
@@ -93,7 +105,7 @@ public class MemberTest extends StubTestBase {
         click(policy, R.id.drc_show_details_btn);
         waitFor(() -> text(policy, R.id.drc_pa).equals("\u20b9 1025.0"));
         clickText(policy, "Save");
-        assertEquals("http://collections.example/TempPdf/Receipt_1001.pdf", downloaded(policy, 1));
+        assertEquals("https://collections.example/TempPdf/Receipt_1001.pdf", downloaded(policy, 1));
 
         click(policy, R.id.drc_back);
         Main2Activity home = next(policy, Main2Activity.class);

@@ -61,7 +61,7 @@ public class PolicySearchTest extends StubTestBase {
     }
 
     @Test
-    public void emptyCodeNoTypeAndUnknownCodeStay() {
+    public void emptyCodeNoTypeUnknownCodeAndABadAnswerStay() throws Exception {
         PolicyCodeActivity search = search(0, "policy");
         click(search, R.id.policy_code_btn);
         assertEquals("Enter a Policy Code", toast());
@@ -81,6 +81,11 @@ public class PolicySearchTest extends StubTestBase {
         assertEquals("Enter a valid Policy Code", toast());
         assertFalse(search.isFinishing());
         assertEquals(null, shadowOf(search).getNextStartedActivity());
+
+        serverAnswersGarbage();
+        click(search, R.id.policy_code_btn);
+        waitFor(() -> search.findViewById(R.id.policy_code_progress).getVisibility() == View.GONE);
+        assertEquals("Network Error", toast());
     }
 
     @Test
@@ -123,6 +128,14 @@ public class PolicySearchTest extends StubTestBase {
         row.performClick();
         DD_RD_Collection policy = next(search, DD_RD_Collection.class);
         assertEquals("RD_CUM_BONUS", text(policy, R.id.drc_back));
+
+        PolicyCodeActivity bonus = search(0, "policy");
+        ((RadioButton) bonus.findViewById(R.id.policy_code_rd_cum_bonus)).setChecked(true);
+        type(bonus, R.id.policy_member_name, "asha");
+        click(bonus, R.id.policy_member_btn);
+        RecyclerView bonusList = bonus.findViewById(R.id.pca_recyclerView);
+        waitFor(() -> bonusList.getAdapter() != null);
+        assertEquals(1, bonusList.getAdapter().getItemCount());
 
         PolicyCodeActivity loans = search(6, "t2");
         type(loans, R.id.policy_member_name, "nobody");

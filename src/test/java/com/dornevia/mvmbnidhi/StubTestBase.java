@@ -36,23 +36,56 @@ import java.util.function.BooleanSupplier;
 
 import com.dornevia.mvmbnidhi.employee_activities.PolicyCodeActivity;
 import com.dornevia.mvmbnidhi.utils.SavedPrefs;
+import com.sun.net.httpserver.HttpsServer;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import stub.WebServiceStub;
 
-/** Runs each test against a fresh web service stand-in on 127.0.0.1:80 (the hosts file points the app's hosts there). */
+/** Runs each test against a fresh web service stand-in on 127.0.0.1:443, over HTTPS (the hosts file points the app's hosts there). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class StubTestBase {
 
     private WebServiceStub stub;
+    private HttpsServer garbage;
 
     @Before
     public void startStub() throws Exception {
-        stub = new WebServiceStub(Paths.get("stubs/data.json"), 80);
+        stub = new WebServiceStub(Paths.get("stubs/data.json"), 443);
     }
 
     @After
     public void stopStub() {
         stub.stop();
+        if (garbage != null) {
+            garbage.stop(0);
+        }
+    }
+
+    /** From now on the server answers every call with a page that is not the JSON the app reads. */
+    protected void serverAnswersGarbage() throws IOException {
+        stub.stop();
+        garbage = WebServiceStub.listen(443);
+        garbage.createContext("/", exchange -> {
+            byte[] page = "<html><body>Service Unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        garbage.start();
+    }
+
+    /** Whether the screen's MyProgressBar spinner shows. */
+    protected static boolean spinning(Activity activity) {
+        View spinner = activity.findViewById(android.R.id.content).findViewWithTag("my_progress_bar");
+        return spinner != null && spinner.getVisibility() == View.VISIBLE;
+    }
+
+    /** Picks the date that the picker opened by the view offers (today). */
+    protected static void pickDate(Activity activity, int id, String tag) {
+        click(activity, id);
+        activity.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag(tag);
+        click(picker.getDialog().getWindow().getDecorView(), com.wdullaer.materialdatetimepicker.R.id.mdtp_ok);
     }
 
     /** Runs the main looper until the condition holds: Volley answers from its own threads. */

@@ -58,7 +58,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,6 +118,8 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
     TextView sb;
 
     private long downloadId;
+
+    private BroadcastReceiver downloadReceiver;
 
     ArrayList<Dialog_pojo> dataset;
 
@@ -233,7 +234,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
 
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -394,7 +395,9 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
     //To Set Date On the TextView
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        String date = dayOfMonth + "-" + new DateFormatSymbols().getMonths()[monthOfYear] + "-" + year;
+        Calendar picked = Calendar.getInstance();
+        picked.set(year, monthOfYear, dayOfMonth);
+        String date = new SimpleDateFormat("dd-MMM-yyyy").format(picked.getTime());
         if (view.getTag().equals("reference_date")) {
             refDate.setText(date);
         } else if (view.getTag().equals("receive_date")) {
@@ -428,12 +431,12 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
         progress.setVisibility(View.VISIBLE);
 
         if (title.toLowerCase().contains("mode")) {
-            url = "http://collections.example/android.asmx/FillPaymode";
+            url = "https://collections.example/android.asmx/FillPaymode";
         } else if (title.toLowerCase().contains("type")) {
-            url = "http://collections.example/android.asmx/FillPaymentType";
+            url = "https://collections.example/android.asmx/FillPaymentType";
 
         } else if (title.toLowerCase().contains("bank")) {
-            url = "http://collections.example/android.asmx/FillBank";
+            url = "https://collections.example/android.asmx/FillBank";
 
         }
 
@@ -456,6 +459,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                             progress.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            volleyError(new ParseError(e));
 
                         }
                     }
@@ -487,7 +491,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
     //to GetMemberDetails
     public void getMember(String id) {
-        String url = "http://collections.example/android.asmx/GetMemberDetails?id=" + id;
+        String url = "https://collections.example/android.asmx/GetMemberDetails?id=" + id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -504,6 +508,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                     progress.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
 
             }
@@ -534,7 +539,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
     //to GetLate Fees
 
     public void getLateFee(final String id, String receiveDate, final String noi, final String policyType) {
-        String url = "http://collections.example/android.asmx/GetLateFeesDetail?id=" + id + "&ReceiveDate=" +
+        String url = "https://collections.example/android.asmx/GetLateFeesDetail?id=" + id + "&ReceiveDate=" +
                 receiveDate + "&NoOfInstallment=" + noi + "&PolicyTypeId=" + policyType;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -564,6 +569,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                         } catch (JSONException e) {
                             MyProgressBar.hideProgress(activity);
                             e.printStackTrace();
+                            volleyError(new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -592,7 +598,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
     //To GetACBalance
     public void getACBalance(String memid) {
-        String url = "http://collections.example/android.asmx/GetSavingAccountBalance?MemberId=" + memid;
+        String url = "https://collections.example/android.asmx/GetSavingAccountBalance?MemberId=" + memid;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -614,6 +620,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -645,7 +652,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
     //To Set Values On Particular Textviews
 
     public void getDetails(String id, String noi, String policyTypeId) {
-        String url = "http://collections.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" + noi + "&PolicyTypeId=" + policyTypeId;
+        String url = "https://collections.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" + noi + "&PolicyTypeId=" + policyTypeId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -669,8 +676,8 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                     }
 
                 } catch (JSONException e) {
-                    MyProgressBar.showProgress(activity);
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
 
             }
@@ -703,6 +710,10 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
     //OnClick of Save Button
     public void saveBtn(View view) {
+        if (noi.getText().toString().isEmpty()) {
+            Toast.makeText(this, "Enter No. of Installment.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         number_of_i = Integer.parseInt(noi.getText().toString());
         int ifr = submittedInst + 1;
@@ -743,7 +754,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
         Log.d("parameters", ifr_s + "\n" + ito_s + "\n" + nito_s + "\n" + SavingId);
 
         if (paymodeId == 2) {
-            if (!bankId.isEmpty() && !paymentTypeId.isEmpty() && !referDate.toLowerCase().equals("select") && !referNo.isEmpty()) {
+            if (BankId != 0 && paytypeId != 0 && !referDate.toLowerCase().equals("select") && !referNo.isEmpty()) {
                 SaveCollection(policyId, planTypeId, receiveDate, installationDate, nextInstallDate, noInst, insAmt, lFee, pAmt, ifr_s,
                         ito_s, nito_s, branchId, paymId, bankId, paymentTypeId, referNo, referDate,
                         empId, memId, "0", policyCode, remark);
@@ -776,7 +787,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
     public void SaveCollection(String policyId, String planTypeId, String receiveDate, final String installationDate, String nextInstallDate, String noInst, String insAmt, String lFee, String pAmt, String ifr_s,
                                String ito_s, String nito_s, String branchId, String paymId, String bankId, String paymentTypeId, String referNo, String referDate,
                                String empId, String memId, String SavingId, String policyCode, String Remark) {
-        String url = "http://collections.example/android.asmx/SaveEmployeePolicyInstallment?PolicyId=" + policyId + "&PlanTypeId=" + planTypeId + "&ReceiveDate=" + receiveDate +
+        String url = "https://collections.example/android.asmx/SaveEmployeePolicyInstallment?PolicyId=" + policyId + "&PlanTypeId=" + planTypeId + "&ReceiveDate=" + receiveDate +
                 "&InsatallationDate=" + installationDate + "&NextInstallationDate=" + nextInstallDate + "&NoOfInstallment=" + noInst + "&InstallationAmount=" + insAmt +
                 "&LateFeesAmount=" + lFee + "&PayableAmount=" + pAmt + "&InstallmentFrom=" + ifr_s + "&InstallmentTo=" + ito_s + "&NextInstallmentTo=" + nito_s +
                 "&BranchId=" + branchId + "&PayModeid=" + paymId + "&BankId=" + bankId + "&PaymentTYpeId=" + paymentTypeId + "&ReferenceNo=" + referNo +
@@ -817,6 +828,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
                 } catch (JSONException e) {
                     progress.setVisibility(View.GONE);
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
 
 
@@ -855,25 +867,26 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
     private void GetPolicyInstallmentReceipt(String RecieptNo) {
         MyProgressBar.showProgress(activity);
-        String Url = "http://collections.example/android.asmx/GetPolicyInstallmentReceipt?ReceiptNo=" + RecieptNo;
+        String Url = "https://collections.example/android.asmx/GetPolicyInstallmentReceipt?ReceiptNo=" + RecieptNo;
         Log.d("Url", Url);
 
         StringRequest request = new StringRequest(Request.Method.GET, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Policy Response", response);
-                MyProgressBar.showProgress(activity);
+                MyProgressBar.hideProgress(activity);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("Table");
                     JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                     String slip = jsonObject1.optString("Column1");
-                    String slipUrl = "http://collections.example/TempPdf/" + slip;
+                    String slipUrl = "https://collections.example/TempPdf/" + slip;
                     Log.d("Slip", slipUrl);
                     String mc_s = mc.getText().toString();
                     downloadFile(null, slipUrl, mc_s + ".pdf");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -918,7 +931,7 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
 
     //to query the status of the current download
     private int getDownloadStatus() {
-        MyProgressBar.showProgress(activity);
+        MyProgressBar.hideProgress(activity);
 
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
@@ -926,9 +939,11 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
         Cursor cur = downloadManager.query(query);
         if (cur.moveToFirst()) {
             int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
-            return cur.getInt(columnIndex);
+            int status = cur.getInt(columnIndex);
+            cur.close();
+            return status;
         }
-
+        cur.close();
         return 1000;
     }
 
@@ -940,8 +955,8 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
         request.setTitle(fileName);
         request.setDescription("File Download");
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "BankFile.pdf");
-        downloadId = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
         request.setMimeType(getMimeType(uri.toString()));
+        downloadId = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).enqueue(request);
 
     }
 
@@ -1047,9 +1062,16 @@ public class DD_RD_Collection extends AppCompatActivity implements DatePickerDia
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
     private void volleyError(VolleyError error) {
         String message = null;
         progress.setVisibility(View.GONE);
+        MyProgressBar.hideProgress(activity);
         if (error instanceof NetworkError) {
             message = "Cannot connect to Internet...Please check your connection!";
         } else if (error instanceof ServerError) {

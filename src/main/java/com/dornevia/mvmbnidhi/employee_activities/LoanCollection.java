@@ -59,7 +59,6 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,6 +94,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
     private static final int STORAGE_PERMISSION_CODE = 1;
     private long downloadId;
+    private BroadcastReceiver downloadReceiver;
     String formattedDate;
 
     @Override
@@ -182,7 +182,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (editable.toString().isEmpty()) {
+                if (editable.toString().isEmpty() || editable.toString().equals(".")) {
                     temp_pa = 0;
                     temp_pa = payableAmount - temp_pa;
                     pa.setText("₹ " + String.valueOf(temp_pa));
@@ -206,7 +206,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         // Opens the receipt once its download has finished
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -283,11 +283,11 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         progress.setVisibility(View.VISIBLE);
         String url = null;
         if (title.toLowerCase().contains("mode")) {
-            url = "http://collections.example/android.asmx/FillPaymode";
+            url = "https://collections.example/android.asmx/FillPaymode";
         } else if (title.toLowerCase().contains("type")) {
-            url = "http://collections.example/android.asmx/FillPaymentType";
+            url = "https://collections.example/android.asmx/FillPaymentType";
         } else if (title.toLowerCase().contains("bank")) {
-            url = "http://collections.example/android.asmx/FillBank";
+            url = "https://collections.example/android.asmx/FillBank";
         }
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -308,6 +308,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     progress.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -400,7 +401,9 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        String date = dayOfMonth + "-" + new DateFormatSymbols().getMonths()[monthOfYear] + "-" + year;
+        Calendar picked = Calendar.getInstance();
+        picked.set(year, monthOfYear, dayOfMonth);
+        String date = new SimpleDateFormat("dd-MMM-yyyy").format(picked.getTime());
         if (view.getTag().equals("reference_date")) {
             refDate.setText(date);
         } else if (view.getTag().equals("receive_date")) {
@@ -409,7 +412,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void getMember(final String MemberId) {
-        String url = "http://collections.example/android.asmx/GetMemberDetails?id=" + MemberId;
+        String url = "https://collections.example/android.asmx/GetMemberDetails?id=" + MemberId;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -427,6 +430,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     progress.setVisibility(View.GONE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -467,7 +471,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void getLateFee(final String PolicyId, String ReceiveDate, final String NoOfInstallment, final String PlanTypeId) {
-        String url = "http://collections.example/android.asmx/GetLateFeesDetail?id=" + PolicyId + "&ReceiveDate=" + ReceiveDate + "&NoOfInstallment=" + NoOfInstallment + "&PolicyTypeId=" + PlanTypeId;
+        String url = "https://collections.example/android.asmx/GetLateFeesDetail?id=" + PolicyId + "&ReceiveDate=" + ReceiveDate + "&NoOfInstallment=" + NoOfInstallment + "&PolicyTypeId=" + PlanTypeId;
         Log.d("Fee Url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -487,6 +491,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                 } catch (JSONException e) {
                     MyProgressBar.hideProgress(activity);
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -509,7 +514,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void getDetails(String id, String NoOfInstallment, String PlanTypeId) {
-        String url = "http://collections.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" + NoOfInstallment + "&PolicyTypeId=" + PlanTypeId;
+        String url = "https://collections.example/android.asmx/GetRDInstallmentDetail?id=" + id + "&NoOfInstallment=" + NoOfInstallment + "&PolicyTypeId=" + PlanTypeId;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -536,6 +541,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -558,7 +564,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void getACBalance(final String id) {
-        String url = "http://collections.example/android.asmx/GetSavingAccountBalance?MemberId=" + id;
+        String url = "https://collections.example/android.asmx/GetSavingAccountBalance?MemberId=" + id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -582,6 +588,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -604,6 +611,10 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     public void saveBtn(View view) {
+        if (noe.getText().toString().isEmpty()) {
+            Toast.makeText(this, "Enter No. of Installment.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         progress.setVisibility(View.VISIBLE);
         number_of_i = Integer.parseInt(noe.getText().toString());
         int to = submittedInst + number_of_i;
@@ -614,7 +625,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         String NextInstallationDate = ned.getText().toString();
         String NoOfInstallment = String.valueOf(number_of_i);
         String InstallationAmount = String.valueOf(emiAmount);
-        double relaxation = lfr.getText().toString().isEmpty() ? 0 : Double.parseDouble(lfr.getText().toString());
+        double relaxation = lfr.getText().toString().isEmpty() || lfr.getText().toString().equals(".") ? 0 : Double.parseDouble(lfr.getText().toString());
         String LateFeesAmount = String.valueOf(lateFee - relaxation);
         String PayableAmount = String.valueOf(payableAmount - relaxation);
         String InstallmentFrom = String.valueOf(submittedInst + 1);
@@ -635,7 +646,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         Log.d("parameters", InstallmentFrom + "\n" + InstallmentTo + "\n" + NextInstallmentTo + "\n" + SavingId);
 
         if (paymodeId == 2) {
-            if (!BankId.isEmpty() && !PaymentTypeId.isEmpty() && !ReferenceDate.toLowerCase().equals("select") && !ReferenceNo.isEmpty()) {
+            if (this.BankId != 0 && paytypeId != 0 && !ReferenceDate.toLowerCase().equals("select") && !ReferenceNo.isEmpty()) {
                 SaveCollection(PolicyId, PlanTypeid, ReceiveDate, InstallationDate, NextInstallationDate, NoOfInstallment, InstallationAmount, LateFeesAmount, PayableAmount
                         , InstallmentFrom, InstallmentTo, NextInstallmentTo, BranchId, PayModeId, BankId, PaymentTypeId, ReferenceNo, ReferenceDate, EmployeeId, MemberId, "0", Code, Remark);
             } else {
@@ -663,7 +674,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                                String InstallationAmount, String LateFeesAmount, String PayableAmount, String InstallmentFrom, String InstallmentTo, String NextInstallmentTo,
                                String BranchId, String PayModeId, String BankId, String PaymentTypeId, String ReferenceNo, String ReferenceDate, String EmployeeId, String MemberId
             , String SavingId, String Code, String Remark) {
-        String url = "http://collections.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId=" + PolicyId + "&PlanTypeId=" + PlanTypeId + "&ReceiveDate=" + ReceiveDate + "&InsatallationDate=" + InstallationDate
+        String url = "https://collections.example/android.asmx/SaveEmployeeLoanInstallment?PolicyId=" + PolicyId + "&PlanTypeId=" + PlanTypeId + "&ReceiveDate=" + ReceiveDate + "&InsatallationDate=" + InstallationDate
                 + "&NextInstallationDate=" + NextInstallationDate + "&NoOfInstallment=" + NoOfInstallment + "&InstallationAmount=" + InstallationAmount + "&LateFeesAmount=" + LateFeesAmount + "&PayableAmount="
                 + PayableAmount + "&InstallmentFrom=" + InstallmentFrom + "&InstallmentTo=" + InstallmentTo + "&NextInstallmentTo=" + NextInstallmentTo + "&BranchId=" + BranchId + "&PayModeid=" + PayModeId
                 + "&BankId=" + BankId + "&PaymentTYpeId=" + PaymentTypeId + "&ReferenceNo=" + ReferenceNo + "&ReferenceDate=" + ReferenceDate + "&EmployeeId=" + EmployeeId + "&MemberId=" + MemberId + "&SavingId=" + SavingId
@@ -699,6 +710,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -730,26 +742,27 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
     }
 
     private void GetPolicyInstallmentReceipt(String ReceiptNo) {
-        String URL = "http://collections.example/android.asmx/GetLoanInstallmentReceipt?ReceiptNo=" + ReceiptNo;
+        String URL = "https://collections.example/android.asmx/GetLoanInstallmentReceipt?ReceiptNo=" + ReceiptNo;
         Log.d("Url", URL);
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.d("Loan Response", response);
-                MyProgressBar.showProgress(activity);
+                MyProgressBar.hideProgress(activity);
                 JSONObject object;
                 JSONArray jsonArray;
                 try {
                     object = new JSONObject(response);
                     jsonArray = object.getJSONArray("Table");
                     object = jsonArray.getJSONObject(0);
-                    String slip = "http://collections.example/TempPdf/" + object.optString("Column1");
+                    String slip = "https://collections.example/TempPdf/" + object.optString("Column1");
                     Log.d("Slip", slip);
                     String fileName = mc.getText().toString();
                     downloadFile(null, slip, fileName + ".pdf");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -781,8 +794,10 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         if (cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int status = cursor.getInt(columnIndex);
+            cursor.close();
             return status;
         }
+        cursor.close();
         return 1000;
     }
 
@@ -798,11 +813,11 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
 
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, "BankFile" + ".pdf");
 
-        DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        downloadId = manager.enqueue(request);
-
         String mimeType = getMimeType(uri.toString());
         request.setMimeType(mimeType);
+
+        DownloadManager manager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
+        downloadId = manager.enqueue(request);
 
     }
 
@@ -904,8 +919,15 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(downloadReceiver);
+        super.onDestroy();
+    }
+
     private void volleyError(VolleyError error){
         progress.setVisibility(View.GONE);
+        MyProgressBar.hideProgress(activity);
         String message = null;
         if (error instanceof NetworkError) {
             message = "Cannot connect to Internet...Please check your connection!";

@@ -183,6 +183,9 @@ public class PolicyCodeActivity extends AppCompatActivity {
             } else if (dd.isChecked()) {
                 MyProgressBar.showProgress(this);
                 searchPolicyListByName(search, 3, type);
+            } else if (rdCumBonus.isChecked()) {
+                MyProgressBar.showProgress(this);
+                searchPolicyListByName(search, 8, type);
             } else if (all.isChecked()) {
                 MyProgressBar.showProgress(this);
                 searchPolicyListByName(search, 0, type);
@@ -197,11 +200,11 @@ public class PolicyCodeActivity extends AppCompatActivity {
 
         String api = null;
         if (type.equals("policy")) {
-            api = "http://members-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + Uri.encode(code) + "&PolicyTypeId=" + id + "&BranchId=" + SavedPrefs.getBranchId(this);
+            api = "https://members-api.example/android.asmx/GetPolicyDetail?PolicyCode=" + Uri.encode(code) + "&PolicyTypeId=" + id + "&BranchId=" + SavedPrefs.getBranchId(this);
         } else if (type.equals("loan")) {
-            api = "http://members-api.example/android.asmx/GetLoanDetail?PolicyCode=" + Uri.encode(code);
+            api = "https://members-api.example/android.asmx/GetLoanDetail?PolicyCode=" + Uri.encode(code);
         } else if (type.equals("t2")) {
-            api = "http://members-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + Uri.encode(code);
+            api = "https://members-api.example/android.asmx/GetLoanWoEMIDetail?PolicyCode=" + Uri.encode(code);
         }
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, api,
@@ -270,6 +273,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            volleyError(new ParseError(e));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -294,7 +298,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
 
     public void searchPolicyListByName(String search, int id, String type) {
         Log.d("type C", type);
-        String main = "http://members-api.example/android.asmx/SearchPolicyListByName?Search=";
+        String main = "https://members-api.example/android.asmx/SearchPolicyListByName?Search=";
         String url = main + Uri.encode(search) + "&PolicyTypeId=" + id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -322,6 +326,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {
@@ -356,7 +361,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
     public void searchLoanListName(String search, int id, String type) {
         MyProgressBar.showProgress(activity);
         Log.d("type C", type);
-        String main = "http://members-api.example/android.asmx/SearchLoanListName?Search=";
+        String main = "https://members-api.example/android.asmx/SearchLoanListName?Search=";
         String url = main + Uri.encode(search) + "&PolicyTypeId=" + id;
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -386,6 +391,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     MyProgressBar.hideProgress(activity);
                     e.printStackTrace();
+                    volleyError(new ParseError(e));
                 }
             }
         }, new Response.ErrorListener() {

@@ -141,11 +141,11 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
         String url = null;
 
         if (typeN.equals("policy")){
-            url = "http://members-portal.example/android.asmx/GetPolicyDetail?PolicyCode="+Uri.encode(s)+"&PolicyTypeId="+id+"&BranchId="+SavedPrefs.getBranchId(this);
+            url = "https://members-portal.example/android.asmx/GetPolicyDetail?PolicyCode="+Uri.encode(s)+"&PolicyTypeId="+id+"&BranchId="+SavedPrefs.getBranchId(this);
         }else if (typeN.equals("loan")){
-            url = "http://members-portal.example/android.asmx/GetLoanDetail?PolicyCode="+Uri.encode(s);
+            url = "https://members-portal.example/android.asmx/GetLoanDetail?PolicyCode="+Uri.encode(s);
         }else if (typeN.equals("t2")){
-            url = "http://members-portal.example/android.asmx/GetLoanWoEMIDetail?PolicyCode="+Uri.encode(s);
+            url = "https://members-portal.example/android.asmx/GetLoanWoEMIDetail?PolicyCode="+Uri.encode(s);
         }
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -207,6 +207,8 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progress.setVisibility(View.GONE);
+                            Toast.makeText(PayPolicyCodeActivity.this,"Network Error",Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

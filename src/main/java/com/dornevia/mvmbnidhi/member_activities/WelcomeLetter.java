@@ -62,7 +62,7 @@ public class WelcomeLetter extends AppCompatActivity {
         anum = findViewById(R.id.welcome_adhar);
         jamount = findViewById(R.id.welcome_jamount);
         progress = findViewById(R.id.welcome_progress);
-        fetch_data("http://company.example/android.asmx/Companydetail");
+        fetch_data("https://company.example/android.asmx/Companydetail");
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,10 +117,12 @@ public class WelcomeLetter extends AppCompatActivity {
                             contact.setText(icontact);
                         }
                         tag++;
-                        fetch_data("http://company.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(WelcomeLetter.this));
+                        fetch_data("https://company.example/android.asmx/GetMemberDetails?id=" + SavedPrefs.getMemberId(WelcomeLetter.this));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(WelcomeLetter.this, "Network Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -39,13 +39,17 @@ public class SavedPrefs {
         editor.apply();
     }
 
+    // The password stays in memory only: the preferences file is not a place for it
+    private static String password = "";
+
     public static String getPassword(Context context){
-        return getSharedPreferences(context).getString(PASSWORD,"");
+        return password;
     }
 
     public static void setPassword(Context context, String session){
+        password = session;
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
-        editor.putString(PASSWORD,session);
+        editor.remove(PASSWORD);
         editor.apply();
     }
 
@@ -126,6 +130,7 @@ public class SavedPrefs {
     }
 
     public static void clearPreferences(Context context) {
+        password = "";
         SharedPreferences.Editor editor = getSharedPreferences(context).edit();
         editor.clear();
         editor.apply();
