@@ -345,7 +345,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         dialog.setContentView(R.layout.custom_dialog);
         dialog.getWindow().setBackgroundDrawable(getResources().getDrawable(R.drawable.dialog_title));
         dialog.setTitle(title);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.dialog_recycler);
+        RecyclerView recyclerView = dialog.findViewById(R.id.dialog_recycler);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -53,7 +53,7 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_policy_code);
 
-        toolbar = (Toolbar) findViewById(R.id.ppc_toolbar);
+        toolbar = findViewById(R.id.ppc_toolbar);
         setSupportActionBar(toolbar);
         context = this;
         setTitle("");
@@ -66,15 +66,15 @@ public class PayPolicyCodeActivity extends AppCompatActivity {
             findViewById(R.id.ppc_rg).setVisibility(View.GONE);
         }
 
-        button = (Button)findViewById(R.id.ppc_btn);
-        editText = (EditText)findViewById(R.id.ppc_et);
-        rd = (RadioButton)findViewById(R.id.ppc_rd);
-        dd = (RadioButton)findViewById(R.id.ppc_dd);
-        all = (RadioButton)findViewById(R.id.ppc_all);
+        button = findViewById(R.id.ppc_btn);
+        editText = findViewById(R.id.ppc_et);
+        rd = findViewById(R.id.ppc_rd);
+        dd = findViewById(R.id.ppc_dd);
+        all = findViewById(R.id.ppc_all);
 
-        back = (TextView) toolbar.findViewById(R.id.ppc_back);
+        back = toolbar.findViewById(R.id.ppc_back);
 
-        progress = (RelativeLayout)findViewById(R.id.ppc_progress);
+        progress = findViewById(R.id.ppc_progress);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
