@@ -291,7 +291,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                 return headersL;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
     }
@@ -345,7 +345,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                 return headersL;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(PolicyCodeActivity.this).addToRequestQueue(request);
     }
 
@@ -410,7 +410,7 @@ public class PolicyCodeActivity extends AppCompatActivity {
                 return headersL;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(PolicyCodeActivity.this).addToRequestQueue(request);
     }
 
