@@ -696,7 +696,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
                             receiptNumber = jsonObject.optString("Column4");
                             if (ContextCompat.checkSelfPermission(LoanCollection.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
-                                GetPolicyInstallmentReceipt(receiptNumber);
+                                GetLoanInstallmentReceipt(receiptNumber);
                             } else {
                                 requestStoragePermission();
                             }
@@ -741,7 +741,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         return string;
     }
 
-    private void GetPolicyInstallmentReceipt(String ReceiptNo) {
+    private void GetLoanInstallmentReceipt(String ReceiptNo) {
         String URL = "https://collections.example/android.asmx/GetLoanInstallmentReceipt?ReceiptNo=" + ReceiptNo;
         Log.d("Url", URL);
         StringRequest request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -901,7 +901,7 @@ public class LoanCollection extends AppCompatActivity implements DatePickerDialo
         if (requestCode == STORAGE_PERMISSION_CODE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permission GRANTED", Toast.LENGTH_SHORT).show();
-                GetPolicyInstallmentReceipt(receiptNumber);
+                GetLoanInstallmentReceipt(receiptNumber);
             } else {
                 Toast.makeText(this, "Permission DENIED", Toast.LENGTH_SHORT).show();
                 Toast.makeText(context, "with out permission grant you cannot download receipt", Toast.LENGTH_SHORT).show();
