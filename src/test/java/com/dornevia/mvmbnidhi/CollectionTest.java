@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J4: installments of a DD / RD policy collected through each pay mode, and their receipt. */
+/** Installments of a DD / RD policy collected through each pay mode, and their receipt. */
 public class CollectionTest extends StubTestBase {
 
     @Before

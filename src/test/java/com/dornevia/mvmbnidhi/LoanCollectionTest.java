@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: loan EMIs collected, with the late-fee relaxation. */
+/** Loan EMIs collected, with the late-fee relaxation. */
 public class LoanCollectionTest extends StubTestBase {
 
     @Before

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J0: the launcher signs in and saves the session that the screens read. */
+/** The launcher signs in and saves the session that the screens read. */
 public class LoginTest extends StubTestBase {
 
     private static LoginActivity signIn(String user, String password, boolean employee) {

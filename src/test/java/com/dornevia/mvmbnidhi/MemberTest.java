@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6-J8: the member finds their policies and loans, pays them and reads their welcome letter. */
+/** The member finds their policies and loans, pays them and reads their welcome letter. */
 public class MemberTest extends StubTestBase {
 
     @Before

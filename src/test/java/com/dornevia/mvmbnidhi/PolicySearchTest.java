@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1-J3: the employee finds a policy or a loan, by its code or by the member's name. */
+/** The employee finds a policy or a loan, by its code or by the member's name. */
 public class PolicySearchTest extends StubTestBase {
 
     @Before
